@@ -51,8 +51,8 @@ final class RewardedReceiptJournal {
 
     synchronized void cancel(String adRequestId) {
         if (!adRequestId.equals(requestId) || "rewarded".equals(state)) return;
-        cancelled = true;
         persist(adRequestId, "rewarded_cancelled");
+        cancelled = true;
     }
 
     synchronized String result(String adRequestId, boolean adCurrentlyOpen) {

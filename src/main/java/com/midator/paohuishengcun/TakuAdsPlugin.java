@@ -27,9 +27,9 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 @CapacitorPlugin(name = "TakuAds")
 public class TakuAdsPlugin extends Plugin {
     private static final String LOG_TAG = "TakuAdsPlugin";
-    private static final String TAKU_APP_ID = "YOUR_TAKU_APP_ID";
-    private static final String TAKU_APP_KEY = "YOUR_TAKU_APP_KEY";
-    private static final String TAKU_REWARDED_PLACEMENT_ID = "YOUR_TAKU_REWARDED_PLACEMENT_ID";
+    private static final String TAKU_APP_ID = BuildConfig.TAKU_APP_ID;
+    private static final String TAKU_APP_KEY = BuildConfig.TAKU_APP_KEY;
+    private static final String TAKU_REWARDED_PLACEMENT_ID = BuildConfig.TAKU_REWARDED_PLACEMENT_ID;
     /**
      * Static so every plugin instance shares one journal. It is created lazily by receipts() under
      * the class lock.

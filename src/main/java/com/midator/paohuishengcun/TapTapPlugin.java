@@ -191,13 +191,13 @@ public class TapTapPlugin extends Plugin {
         }
 
         TapTapSdkOptions tapOptions = new TapTapSdkOptions(
-            "YOUR_TAPTAP_CLIENT_ID",
-            "YOUR_TAPTAP_CLIENT_TOKEN",
+            BuildConfig.TAPTAP_CLIENT_ID,
+            BuildConfig.TAPTAP_CLIENT_TOKEN,
             0
         );
         tapOptions.setEnableLog(false);
         TapTapComplianceOptions complianceOptions = new TapTapComplianceOptions(true, false);
-        TapTapEventOptions eventOptions = TapTapEventOptions.builder().enableTapTapEvent(true).channel("taptap").build();
+        TapTapEventOptions eventOptions = TapTapEventOptions.builder().enableTapTapEvent(true).channel(BuildConfig.TAPTAP_CHANNEL).build();
         TapTapSdk.init(activity.getApplicationContext(), tapOptions, complianceOptions, eventOptions);
         TapTapCompliance.registerComplianceCallback(
             new TapTapComplianceCallback() {
@@ -313,7 +313,7 @@ public class TapTapPlugin extends Plugin {
     }
 
     private boolean hasConfiguration() {
-        return !isEmpty("YOUR_TAPTAP_CLIENT_ID") && !isEmpty("YOUR_TAPTAP_CLIENT_TOKEN");
+        return !isEmpty(BuildConfig.TAPTAP_CLIENT_ID) && !isEmpty(BuildConfig.TAPTAP_CLIENT_TOKEN);
     }
 
     @NonNull
