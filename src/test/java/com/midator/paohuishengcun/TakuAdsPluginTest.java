@@ -25,7 +25,7 @@ public class TakuAdsPluginTest {
         Page.newProcess();
     }
 
-    /** A signed-in player with a loaded rewarded ad, its events cleared. */
+    /** A signed-in player with Taku initialized and a rewarded ad loaded, its events cleared. */
     private static Page readyPage() {
         Page page = Page.agreeAndOpen();
         page.signIn();
@@ -74,12 +74,10 @@ public class TakuAdsPluginTest {
     @Test
     public void readinessIsFalseBeforeALoadAndDuringAShow() {
         Page page = Page.agreeAndOpen();
-        page.signIn();
         page.call("TakuAds", "initialize");
         page.idle();
-        page.call("TakuAds", "preloadRewarded");
         assertFalse(ready(page));
-        page.idleFor(LOAD);
+        page = readyPage();
         assertTrue(ready(page));
 
         page.call("TakuAds", "showRewarded", "requestId", "r1");
@@ -92,11 +90,8 @@ public class TakuAdsPluginTest {
 
     @Test
     public void showNeedsAuthorizationAndARequestId() {
-        Page page = Page.agreeAndOpen();
-        page.call("TakuAds", "initialize");
-        page.idle();
-        page.call("TakuAds", "preloadRewarded");
-        page.idleFor(LOAD);
+        Page page = readyPage();
+        page.call("TapTap", "exitCompliance");
         PluginCall unauthorized = page.call("TakuAds", "showRewarded", "requestId", "r1");
         assertEquals("请先完成 TapTap 登录和实名认证。", unauthorized.getRejectMessage());
 
