@@ -53,9 +53,8 @@ public class TapTapPlugin extends Plugin {
 
     @PluginMethod
     public void cancelAuthorization(@NonNull PluginCall call) {
-        Activity activity = getActivity();
         // Plugin state is only mutated on the UI thread, matching beginAuthorization.
-        activity.runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             // Bumped before completing the pending call, so any login callback from the abandoned
             // attempt no longer matches and returns early.
             authorizationGeneration++;
